@@ -752,9 +752,8 @@ public class MiPlatformSDK implements IQdSDKAbstract{
             	try {
             		final int curLoginState = mLoginState;
             		print("start _QdopenLogin, "+curLoginState);
-            		// Replays a login that finished before init completed, at most once.
-            		// mIsFirstLogin is cleared below on every path, so later calls always go
-            		// through miLogin.
+            		// Replays a login that finished before init completed, at most once: the
+            		// replay clears mIsFirstLogin, so later calls go through miLogin.
             		if (mIsFirstLogin && mSdkInitLogined){
             			mIsFirstLogin = false;
     					loginResultSuccessCallback(mSdkInitLoginUName, mSdkInitLoginUid, mSdkInitLoginToken);
@@ -777,7 +776,6 @@ public class MiPlatformSDK implements IQdSDKAbstract{
     					    }
     					});
             		}
-            		mIsFirstLogin = false;
             	} catch (Exception e) {
     				e.printStackTrace();
     			}			

@@ -166,7 +166,9 @@ public class MiPlatformSDKTest {
 			{"sdk.antiStatus", "0"}, {"sdk.realNameRegStatus", "0"}, {"sdk.isRealName", "false"},
 			{"sdk.getUserAge", "0"}, {"sdk.isSupportRealName", "false"}, {"sdk.queryExit", "true"},
 			{"app.privacyUrl", MiSDKConfig.privacyUrl}, {"app.protocolUrl", MiSDKConfig.protocolUrl},
-			{"app.supportPopPrivacy", "true"}, {"no.such.key", ""},
+			{"app.supportPopPrivacy", "true"}, {"sdk.app_id", MiSDKConfig.appId}, {"sdk.needSubmitExt", "true"},
+			{"sdk.submitExtOnLev", "true"}, {"sdk.queryLogout", "true"}, {"sdk.showSplash", "true"},
+			{"sdk.canDelayInit", "true"}, {"no.such.key", ""},
 		};
 		for (String[] answer : answers)
 			assertEquals(answer[0], answer[1], sdk._QdgetPlatformSetting(answer[0]));

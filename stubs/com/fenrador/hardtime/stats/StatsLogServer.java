@@ -21,6 +21,8 @@ public class StatsLogServer {
 			String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8);
 			exchange.sendResponseHeaders(200, -1);
 			exchange.close();
+			// Recorded only after the answer is sent, so whoever sees the line may stop the server
+			// without the client retrying against it.
 			for (String field : body.split("&")) {
 				if (field.startsWith("log="))
 					lines.add(URLDecoder.decode(field.substring(4), StandardCharsets.UTF_8));

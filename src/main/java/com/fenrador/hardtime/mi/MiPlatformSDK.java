@@ -206,10 +206,10 @@ public class MiPlatformSDK implements IQdSDKAbstract{
                	 	} else if (sqdInvokeCmd.equals("sdk.queryExit") ){// 退出
                	 		MiCommplatform.getInstance().miAppExit(mContext, new OnExitListner() {
                	 		    @Override
-               	 	        public void onExit(int arg0) {
+               	 	        public void onExit(int code) {
                	 	            // Only code 10001 forwards the exit to the game as
                	 	            // sdk.queryExitCallback. Other codes leave the game running.
-               	 	            if (arg0==10001) {
+               	 	            if (code==10001) {
                	 		    		commonGLCallback("sdk.queryExitCallback", 0, "{}");
                	 	            }
                	 	        }
@@ -764,11 +764,11 @@ public class MiPlatformSDK implements IQdSDKAbstract{
     					MiCommplatform.getInstance().miLogin(mContext, new OnLoginProcessListener() {
     					    @Override
     					    public void finishLoginProcess(int code,
-    					    		MiAccountInfo arg1 ) {
+    					    		MiAccountInfo account) {
     					    	if (code == 0) { //登陆成功
-    					        	String uid   = arg1.getUid();
-    								String nickerName = arg1.getNikename();
-    								String token = arg1.getSessionId();
+    					        	String uid   = account.getUid();
+    								String nickerName = account.getNikename();
+    								String token = account.getSessionId();
     								loginResultSuccessCallback(nickerName, uid, token);
     					        } else if (code != -18006) {
     					        	loginResultFailCallback();

@@ -360,9 +360,8 @@ public class MiPlatformSDK implements IQdSDKAbstract{
     public void sendHardTimeLog(String[] params) {
     	try {
     		// 获取上报日志的相关信息
-    		String currentDate = String.valueOf(
-    				new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").
-    				format(new Date(System.currentTimeMillis())));
+    		String currentDate = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").
+    				format(new Date(System.currentTimeMillis()));
     		// Each empty field becomes a single space, so no CSV column is ever empty and the
     		// columns keep their positions.
     		String mcode = "yqxx";
@@ -622,7 +621,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 			// Locking here does not guard against the writers, which assign these fields without
 			// the lock. The fields are volatile, so a read still sees the latest value.
 			synchronized (this) {
-				return mSdkAntiJson+"";
+				return mSdkAntiJson;
 			}
 		}
 		else if(key.equals("sdk.antiStatus")) {     	// 0-未知，1-防沉迷用户(>=18岁)，2-防沉迷用户(<18岁)
@@ -716,8 +715,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 
 				    }
 		    		else if(key.equals("sdk.login_uid")){
-		    			String uid = value;
-		                mLoginUid = uid;  
+		    			mLoginUid = value;
 		    		}
 		    		else if(key.equals("sdk.login_uname")){
 		    			mLoginUName = value; 
@@ -750,8 +748,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
             @Override
             public void run() {
             	try {
-            		final int curLoginState = mLoginState;
-            		print("start _QdopenLogin, "+curLoginState);
+            		print("start _QdopenLogin, "+mLoginState);
             		// Replays a login that finished before init completed, at most once: the
             		// replay clears mIsFirstLogin, so later calls go through miLogin.
             		if (mIsFirstLogin && mSdkInitLogined){
@@ -811,7 +808,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 				mainActivity.runOnGLThread(new Runnable() {
 					public void run() {
 						Log.d(TAG, "loginResultSuccess :");
-						String jdata = new String("");
+						String jdata = "";
 						try {
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("userName", uname);
@@ -866,7 +863,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 				mSdkRealNameAge = 0;
 			}
 			 
-       		String jdata = new String("");
+       		String jdata = "";
        		JSONObject obj = new JSONObject(); 
         	obj.put("age", age);
         	jdata = obj.toString();
@@ -1009,7 +1006,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 			MyGameMainActivity mainActivity = (MyGameMainActivity) mContext;
 			mainActivity.runOnGLThread(new Runnable() {
 				public void run() {
-					String jdata = new String();
+					String jdata = "";
 					try {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("payState", 1);
@@ -1040,7 +1037,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 			MyGameMainActivity mainActivity = (MyGameMainActivity) mContext;
 			mainActivity.runOnGLThread(new Runnable() {
 				public void run() {
-					String jdata = new String();
+					String jdata = "";
 					try {
 						JSONObject jsonObject = new JSONObject();
 						jsonObject.put("payState", -1);
@@ -1083,7 +1080,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
     	MyGameMainActivity mainActivity = (MyGameMainActivity) mContext;
 		mainActivity.runOnGLThread(new Runnable() {
 			public void run() {
-				PlatformHelper.commonCallback("app.ReqPermissionsFinish", 1, new String("{}"));
+				PlatformHelper.commonCallback("app.ReqPermissionsFinish", 1, "{}");
 			}
 		});
 		

@@ -1217,7 +1217,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 				@Override
 				public void run(){
 					@SuppressWarnings("deprecation")
-					ClipboardManager clip = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Cocos2dxActivity.getContext().CLIPBOARD_SERVICE);
+					ClipboardManager clip = (ClipboardManager) Cocos2dxActivity.getContext().getSystemService(Context.CLIPBOARD_SERVICE);
 					ClipData cd = ClipData.newPlainText("Copied Text", text);
 					clip.setPrimaryClip(cd);
 				}
@@ -1230,7 +1230,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 			e.printStackTrace();
 			return -1;
 		}
-	};
+	}
 
 	public void showFloat(final boolean showFlag) {
 	}

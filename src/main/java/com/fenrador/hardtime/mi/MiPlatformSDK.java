@@ -160,9 +160,9 @@ public class MiPlatformSDK implements IQdSDKAbstract{
     						// only the new one stays in that group.
     						String aSort = bindTopic.substring(0, hasSortPos + 1);
     						List<String> topics = MiPushClient.getAllTopic(mContext.getApplicationContext());
-    						for (String tplc : topics) {
-    							if (tplc.indexOf(aSort) == 0 && !tplc.equals(bindTopic)) {
-    								MiPushClient.unsubscribe(mContext.getApplicationContext(), tplc, null);
+    						for (String topic : topics) {
+    							if (topic.indexOf(aSort) == 0 && !topic.equals(bindTopic)) {
+    								MiPushClient.unsubscribe(mContext.getApplicationContext(), topic, null);
     							}
     						}
     						
@@ -241,7 +241,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
                 			int        action = jsonArg.optInt("action");
                 			int        gold     = jsonArg.optInt("gold");
                 			String     career = jsonArg.optString("careerName", "");
-                			int        level = jsonArg.optInt("exp", 0);
+                			int        exp = jsonArg.optInt("exp", 0);
                 			int        power = jsonArg.optInt("power", 0);
 
                 			// Push accounts, aliases and topics are rebound only when the role
@@ -764,9 +764,9 @@ public class MiPlatformSDK implements IQdSDKAbstract{
     					    		MiAccountInfo account) {
     					    	if (code == 0) { //登陆成功
     					        	String uid   = account.getUid();
-    								String nickerName = account.getNikename();
+    								String nickName = account.getNikename();
     								String token = account.getSessionId();
-    								loginResultSuccessCallback(nickerName, uid, token);
+    								loginResultSuccessCallback(nickName, uid, token);
     					        } else if (code != -18006) {
     					        	loginResultFailCallback();
     					        }
@@ -956,7 +956,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 					// The order's route back is packed as "sid|roleId|cpOrderId", e.g.
 					// "3|1001|A42". None of the parts may contain "|" if they are to be split
 					// apart again.
-					String nickname = role_sid + "|" + role_id + "|" + cpOrderId;
+					String orderRoute = role_sid + "|" + role_id + "|" + cpOrderId;
 						
 					mLastPayGoodsBid = goodsBid;
                     mLastPayGoodsName = productName;
@@ -966,7 +966,7 @@ public class MiPlatformSDK implements IQdSDKAbstract{
                     
                     MiBuyInfo miBuyInfo = new MiBuyInfo();
                     miBuyInfo.setCpOrderId(cpOrderId);
-                    miBuyInfo.setCpUserInfo(nickname);
+                    miBuyInfo.setCpUserInfo(orderRoute);
                     // The SDK amount is an int, so the fractional part of totalPrice is truncated,
                     // e.g. 6.9 is sent as 6.
                     miBuyInfo.setAmount((int)totalPrice);
@@ -1122,89 +1122,89 @@ public class MiPlatformSDK implements IQdSDKAbstract{
 		List<String> cur_topics = MiPushClient.getAllTopic(mContext.getApplicationContext());
 		
 		// 解绑账号数据
-		for (String tplc : cur_accounts) {
+		for (String current : cur_accounts) {
 			boolean exists = false;
-			for (String aplc : accounts) {
-				if (tplc.equals(aplc)) {
+			for (String wanted : accounts) {
+				if (current.equals(wanted)) {
 					exists = true;
 					break;
 				}
 			}
 			if (!exists) {
-				MiPushClient.unsetUserAccount(mContext.getApplicationContext(), tplc, null);
+				MiPushClient.unsetUserAccount(mContext.getApplicationContext(), current, null);
 			}
 		}
 		
 		// 绑定新的账号数据
-		for (String tplc : accounts) {
+		for (String wanted : accounts) {
 			boolean exists = false;
-			for (String aplc : cur_accounts) {
-				if (tplc.equals(aplc)) {
+			for (String current : cur_accounts) {
+				if (wanted.equals(current)) {
 					exists = true;
 					break;
 				}
 			}
 			if (!exists) {
-				Log.e(TAG, "Reg dtdgPush account:" + tplc);
-				MiPushClient.setUserAccount(mContext.getApplicationContext(), tplc, null);
+				Log.e(TAG, "Reg dtdgPush account:" + wanted);
+				MiPushClient.setUserAccount(mContext.getApplicationContext(), wanted, null);
 			}
 		}
 		
 		// 解绑别名数据
-		for (String tplc : cur_aliases) {
+		for (String current : cur_aliases) {
 			boolean exists = false;
-			for (String aplc : aliases) {
-				if (tplc.equals(aplc)) {
+			for (String wanted : aliases) {
+				if (current.equals(wanted)) {
 					exists = true;
 					break;
 				}
 			}
 			if (!exists) {
-				MiPushClient.unsetAlias(mContext.getApplicationContext(), tplc, null);
+				MiPushClient.unsetAlias(mContext.getApplicationContext(), current, null);
 			}
 		}
 		
 		// 绑定新的别名数据
-		for (String tplc : aliases) {
+		for (String wanted : aliases) {
 			boolean exists = false;
-			for (String aplc : cur_aliases) {
-				if (tplc.equals(aplc)) {
+			for (String current : cur_aliases) {
+				if (wanted.equals(current)) {
 					exists = true;
 					break;
 				}
 			}
 			if (!exists) {
-				Log.e(TAG, "Reg dtdgPush alias:" + tplc);
-				MiPushClient.setAlias(mContext.getApplicationContext(), tplc, null);
+				Log.e(TAG, "Reg dtdgPush alias:" + wanted);
+				MiPushClient.setAlias(mContext.getApplicationContext(), wanted, null);
 			}
 		}
 		
 		// 解绑群发标签数据
-		for (String tplc : cur_topics) {
+		for (String current : cur_topics) {
 			boolean exists = false;
-			for (String aplc : topics) {
-				if (tplc.equals(aplc)) {
+			for (String wanted : topics) {
+				if (current.equals(wanted)) {
 					exists = true;
 					break;
 				}
 			}
 			if (!exists) {
-				MiPushClient.unsubscribe(mContext.getApplicationContext(), tplc, null);
+				MiPushClient.unsubscribe(mContext.getApplicationContext(), current, null);
 			}
 		}
 		
 		// 绑定新的群发标签数据
-		for (String tplc : topics) {
+		for (String wanted : topics) {
 			boolean exists = false;
-			for (String aplc : cur_topics) {
-				if (tplc.equals(aplc)) {
+			for (String current : cur_topics) {
+				if (wanted.equals(current)) {
 					exists = true;
 					break;
 				}
 			}
 			if (!exists) {
-				Log.e(TAG, "Reg dtdgPush topic:" + tplc);
-				MiPushClient.subscribe(mContext.getApplicationContext(), tplc, null);
+				Log.e(TAG, "Reg dtdgPush topic:" + wanted);
+				MiPushClient.subscribe(mContext.getApplicationContext(), wanted, null);
 			}
 		}
 
